@@ -80,9 +80,9 @@ public class PolicyDialogWebView extends DialogFragment {
         url = getArguments().getString("url");
 
         // Whatever view carries the id Policy_wevView in dialog_policy_web_view must be a
-        // TextView, or this cast throws ClassCastException. It is the only view that receives the
-        // chosen text.
-        tv_content = (TextView) view.findViewById(R.id.Policy_wevView);
+        // TextView, or this assignment throws ClassCastException. It is the only view that receives
+        // the chosen text.
+        tv_content = view.findViewById(R.id.Policy_wevView);
 
 
         // "1" shows the terms and conditions, anything else the privacy policy
@@ -222,9 +222,9 @@ public class PolicyDialogWebView extends DialogFragment {
         }
 
         // The layout must contain a view with id cancel_img, and it must be an ImageView for this
-        // cast to succeed. If it is missing, findViewById returns null and setting the listener
-        // fails.
-        cancel_img = (ImageView) view.findViewById(R.id.cancel_img);
+        // assignment to succeed. If it is missing, findViewById returns null and setting the
+        // listener fails.
+        cancel_img = view.findViewById(R.id.cancel_img);
         cancel_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
