@@ -49,14 +49,13 @@ public class PolicyDialogWebView extends DialogFragment {
         // getDialog() is null when the fragment is added as an ordinary embedded view rather than
         // shown as a dialog. In that case there is no window to resize and the step is skipped.
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // A dialog's window keeps its theme's default width. The layout is therefore resized
             // here, after super.onStart() has shown the dialog, so the size applies to the window
             // as displayed. Full width gives the long legal text the most room per line.
             // WRAP_CONTENT lets the height follow the content, and the system caps it at the
             // available screen height.
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
     @Nullable
