@@ -36,7 +36,7 @@ public class PolicyDialogWebView extends DialogFragment {
      * Holds the selector copied from the arguments in onCreateView. It keeps the value from the
      * most recent call and is only read inside that same method.
      */
-    String url;
+    String selector;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,7 +76,7 @@ public class PolicyDialogWebView extends DialogFragment {
         // this key before showing the dialog. A missing key or a missing arguments bundle leaves
         // nothing to compare, and the equals call below throws. Fragment arguments are kept across
         // recreation, so reading the value here picks up the same selection after a rotation.
-        url = getArguments().getString("url");
+        selector = getArguments().getString("url");
 
         // Whatever view carries the id Policy_wevView in dialog_policy_web_view must be a
         // TextView, or this assignment throws ClassCastException. It is the only view that receives
@@ -85,7 +85,7 @@ public class PolicyDialogWebView extends DialogFragment {
 
 
         // "1" shows the terms and conditions, anything else the privacy policy
-        if (url.equals("1")){
+        if (selector.equals("1")){
             // The whole document is one compile-time literal joined with +. Changing any wording,
             // including the revision date inside the text, means editing this string; nothing is
             // fetched or formatted at run time. setText replaces any earlier content, and the four
